@@ -48,8 +48,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	public int maxLvl = 0;
 	/**
-	 * refreshed from GameIsActive only in initConfig; GunGameToggle writes the config but leaves
-	 * this field unchanged until initConfig runs again
+	 * refreshed from GameIsActive in initConfig and whenever GunGameToggle saves it
 	 */
 	public boolean active = true;
 	
@@ -95,14 +94,13 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * the main scoreboard is shared by all players, so the sidebar shows the stats of the player
-	 * reloaded last
+	 * each player gets a scoreboard of his own, so the sidebar shows his own stats
 	 */
 	public void reloadScoreboard(Player player)
 	{
 		ScoreboardManager manager = getServer().getScoreboardManager();
 	     
-	    Scoreboard board = manager.getMainScoreboard();
+	    Scoreboard board = manager.getNewScoreboard();
         // registerNewObjective throws if an objective named Stats already exists, so the old one
         // is removed first
         if(board.getObjective("Stats") != null)
@@ -227,19 +225,21 @@ public class Main extends JavaPlugin implements Listener {
         int lvl = getConfig().getInt("Player." + player.getName() + ".lvl");
         int kills = getConfig().getInt("Player." + player.getName() + ".kills");
         int maxLvl = getConfig().getInt("Player." + player.getName() + ".maxlvl");
+        int akills = getConfig().getInt("Player." + player.getName() + ".akills");
+        int amaxLvl = getConfig().getInt("Player." + player.getName() + ".amaxlvl");
 	        
         getConfig().set("Player." + player.getName() + ".lvl", lvl + 1);
         getConfig().set("Player." + player.getName() + ".kills", kills + 1);
         
-        // akills always mirrors kills after a kill, since both are written from the same value
-        getConfig().set("Player." + player.getName() + ".akills", kills + 1);
+        // akills counts on from its own value, so a stats reset does not lower it
+        getConfig().set("Player." + player.getName() + ".akills", akills + 1);
         
         // max level rises by one only when the new level passes it: level 4 with max 4 gives level
         // 5 and max 5
         if(lvl + 1 > maxLvl)
         {
         	getConfig().set("Player." + player.getName() + ".maxlvl", maxLvl + 1);
-        	getConfig().set("Player." + player.getName() + ".amaxlvl", maxLvl + 1);
+        	getConfig().set("Player." + player.getName() + ".amaxlvl", Math.max(amaxLvl, maxLvl + 1));
         }
         
         // saved before setEquip because setEquip reloads the config and would otherwise discard
@@ -289,12 +289,13 @@ public class Main extends JavaPlugin implements Listener {
 		reloadConfig();
         getConfig().options().copyDefaults(true);
         
-        // adeaths always mirrors deaths after a death, since both are written from the same value
+        // adeaths counts on from its own value, so a stats reset does not lower it
         int pDeaths = getConfig().getInt("Player." + player.getName() + ".deaths");
+        int aDeaths = getConfig().getInt("Player." + player.getName() + ".adeaths");
         int pLvl = getConfig().getInt("Player." + player.getName() + ".lvl");
         
         getConfig().set("Player." + player.getName() + ".deaths", pDeaths + 1);
-        getConfig().set("Player." + player.getName() + ".adeaths", pDeaths + 1);
+        getConfig().set("Player." + player.getName() + ".adeaths", aDeaths + 1);
 		        
         if(damager == null)
         {
@@ -501,8 +502,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * cancelling for spawn protection does not return, so the cause checks and kill handling below
-	 * still run
+	 * cancelling for spawn protection returns, so a protected hit is never handled as a kill
 	 */
 	@EventHandler
     public void onEntityDamage(EntityDamageEvent event)
@@ -516,6 +516,7 @@ public class Main extends JavaPlugin implements Listener {
 				if(IsInSpawnProtection(player))
 				{
 					event.setCancelled(true);
+					return;
 				}
 			
 				EntityDamageEvent.DamageCause damagecause = event.getCause();
@@ -535,6 +536,7 @@ public class Main extends JavaPlugin implements Listener {
 						if(IsInSpawnProtection(damager))
 						{
 							event.setCancelled(true);
+							return;
 						}
 						
 						setLastDamager(player, damager);
@@ -687,7 +689,7 @@ public class Main extends JavaPlugin implements Listener {
 			getConfig().options().copyDefaults(true);
 			if(args.length == 0)
 			{
-				// the new state is based on the field, not on the stored value
+				// the new state is based on the field, which holds the stored value since the last toggle
 				if(active)
 				{
 					getConfig().set("GameIsActive", false);
@@ -699,6 +701,7 @@ public class Main extends JavaPlugin implements Listener {
 	                sender.sendMessage(ChatColor.GREEN + "Der GunGame-Modus ist jetzt aktiviert!");
                 }
 				saveConfig();
+				active = getConfig().getBoolean("GameIsActive");
                 return true;
 			}
 			else if(args.length == 1)
@@ -715,6 +718,7 @@ public class Main extends JavaPlugin implements Listener {
 					sender.sendMessage(ChatColor.RED + "Der GunGame-Modus ist jetzt deaktiviert!");
 				}
 				saveConfig();
+				active = getConfig().getBoolean("GameIsActive");
                 return true;
 			}
 			else
