@@ -142,7 +142,6 @@ public class Main extends JavaPlugin implements Listener {
 		player.getLocation().setYaw(0);
 		player.getLocation().setPitch(0);
 		player.getLocation().setDirection( new Vector( 0.0, 0.0, 0.0 ) );
-		player.setHealth(0.0);
 		player.setFireTicks(0);
 		player.setHealth(20.0);
 		

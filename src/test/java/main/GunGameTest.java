@@ -77,6 +77,7 @@ public class GunGameTest
 	@Test
 	public void joinSendsToSpawnAndShowsOwnSidebar() throws Exception
 	{
+		assertFalse(run("join Carol").contains("PlayerDeathEvent"));
 		twoOutside();
 		run("/GunGameStatsSet Alice Kills 7");
 		String bob = run("show Bob");
@@ -84,7 +85,7 @@ public class GunGameTest
 		assertTrue(bob, bob.contains("sidebar Stats {\u00a7aLevel:=1, \u00a7aMax Level:=1, \u00a7aKills:=0, \u00a7aTode:=0}"));
 		assertTrue(run("quit Alice", "join Alice", "show Alice").contains("Alice in world 0.5 100.0 0.5 yaw 0.0 pitch 0.0, health 20.0, level 1"));
 		assertTrue(run("show Alice").contains("\u00a7aKills:=7"));
-		assertTrue(config().contains("PlayerList: ;Alice;;Bob;\n"));
+		assertTrue(config().contains("PlayerList: ;Carol;;Alice;;Bob;\n"));
 	}
 	
 	@Test
@@ -95,6 +96,7 @@ public class GunGameTest
 		String out = run("hit Alice Bob 15");
 		assertTrue(out, out.contains("[Bob] \u00a73Du wurdest von \u00a7cAlice\u00a73 getötet!"));
 		assertTrue(out, out.contains("[Alice] \u00a7bDu hast \u00a7eBob\u00a7b gekillt!\n[Alice] sound SUCCESSFUL_HIT"));
+		assertFalse(out, out.contains("PlayerDeathEvent"));
 		assertTrue(run("show Alice").contains("level 2, exp 0.0, fire 0, SURVIVAL\n  effects [REGENERATION 4 for 60 ticks ambient]"));
 		assertTrue(run("show Bob").contains("Bob in world 0.5 100.0 0.5"));
 		assertEquals("2", stat("GunGameStats", "Alice", "Maximales Level"));

@@ -174,7 +174,7 @@ public class Server
 				{
 					throw new IllegalArgumentException(words[1] + " is online already");
 				}
-				Player joined = new Player(words[1], new Location(worlds.get("world"), 0, 64, 0), out);
+				Player joined = new Player(words[1], new Location(worlds.get("world"), 0, 64, 0), out, this::die);
 				players.put(words[1].toLowerCase(), joined);
 				fire(new PlayerJoinEvent(joined));
 				break;
@@ -252,27 +252,30 @@ public class Server
 		out.println(event.getClass().getSimpleName() + (event.isCancelled() ? " cancelled" : " done"));
 	}
 	
-	/** unless cancelled, damage lowers health; at 0 the player dies and comes back with full health */
+	/** unless cancelled, damage lowers health */
 	private void damage(EntityDamageEvent event)
 	{
 		fire(event);
 		Player victim = (Player) event.getEntity();
 		if(!event.isCancelled())
 		{
-			victim.setHealth(victim.getHealth() - event.getDamage());
-			out.println(victim.getName() + " has health " + victim.getHealth());
-			if(victim.getHealth() <= 0)
-			{
-				PlayerDeathEvent death = new PlayerDeathEvent(victim.getName() + " died");
-				fire(death);
-				if(death.getDeathMessage() != null)
-				{
-					out.println(death.getDeathMessage());
-				}
-				victim.setHealth(20);
-				out.println(victim.getName() + " is back with health 20.0");
-			}
+			double health = victim.getHealth() - event.getDamage();
+			out.println(victim.getName() + " has health " + health);
+			victim.setHealth(health);
 		}
+	}
+	
+	/** a player whose health is set to 0 or below dies and comes back with full health */
+	private void die(Player victim)
+	{
+		PlayerDeathEvent death = new PlayerDeathEvent(victim.getName() + " died");
+		fire(death);
+		if(death.getDeathMessage() != null)
+		{
+			out.println(death.getDeathMessage());
+		}
+		victim.setHealth(20);
+		out.println(victim.getName() + " is back with health 20.0");
 	}
 	
 	private Player player(String name)

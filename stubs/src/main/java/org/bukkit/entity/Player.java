@@ -4,6 +4,7 @@ package org.bukkit.entity;
 import java.io.PrintStream;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -27,12 +28,15 @@ public class Player implements Damageable, CommandSender
 	private final Inventory inventory = new Inventory();
 	private final Map<PotionEffectType, PotionEffect> effects = new EnumMap<>(PotionEffectType.class);
 	private Scoreboard scoreboard;
+	private final Consumer<Player> death;
 	
-	public Player(String name, Location location, PrintStream out)
+	/** death is told when the player's health is set to 0 or below */
+	public Player(String name, Location location, PrintStream out, Consumer<Player> death)
 	{
 		this.name = name;
 		this.location = location;
 		this.out = out;
+		this.death = death;
 	}
 	
 	public String getName()
@@ -60,6 +64,10 @@ public class Player implements Damageable, CommandSender
 	public void setHealth(double health)
 	{
 		this.health = health;
+		if(health <= 0)
+		{
+			death.accept(this);
+		}
 	}
 	
 	public void setFireTicks(int fireTicks)
