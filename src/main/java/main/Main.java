@@ -216,7 +216,7 @@ public class Main extends JavaPlugin implements Listener {
 	 * the first argument is the player credited with the kill and the second is the victim named
 	 * in the message; in onEntityDamage the victim's death is counted before this runs
 	 */
-	public void addKill(Player player, Player damager)
+	public void addKill(Player player, Player victim)
 	{
 		reloadConfig();
         getConfig().options().copyDefaults(true);
@@ -249,9 +249,9 @@ public class Main extends JavaPlugin implements Listener {
         
         player.setLevel(lvl + 1);
         
-        if(damager != null)
+        if(victim != null)
         {
-        	player.sendMessage(ChatColor.AQUA + "Du hast " + ChatColor.YELLOW + damager.getName() + ChatColor.AQUA + " gekillt!");
+        	player.sendMessage(ChatColor.AQUA + "Du hast " + ChatColor.YELLOW + victim.getName() + ChatColor.AQUA + " gekillt!");
         }
 	}
 	
