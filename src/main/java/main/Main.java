@@ -358,8 +358,7 @@ public class Main extends JavaPlugin implements Listener {
 		{
 			return null;
 		}
-		player = getServer().getPlayer(s);
-		return player;
+		return getServer().getPlayer(s);
 	}
 	
 	/**
