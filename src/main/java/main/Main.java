@@ -11,7 +11,6 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -541,7 +540,7 @@ public class Main extends JavaPlugin implements Listener {
 						
 						// a hit that would bring health to zero or below is handled as a kill
 						// here, and the damage is then set to 0 after the victim is reset
-						if(((Damageable) player).getHealth() - event.getDamage() <= 0)
+						if(player.getHealth() - event.getDamage() <= 0)
 						{
 							// the victim's death is counted first, so addDeath reads the killer's
 							// level from before the kill
@@ -554,7 +553,7 @@ public class Main extends JavaPlugin implements Listener {
 							int lvl = getConfig().getInt("Player." + player.getName() + ".lvl");
 							// the amplifier comes from the victim's level after the death: level
 							// 10 gives 4, level 25 gives 2 after truncation, and level 50 gives 0
-							int rlvl = (int) (5 - (((double)lvl) * 0.1));
+							int rlvl = (int) (5 - lvl * 0.1);
 							// 60 ticks is three seconds at 20 ticks per second
 							PotionEffect regen = new PotionEffect(PotionEffectType.REGENERATION, 60, rlvl, true);
 					        damager.addPotionEffect(regen, true);

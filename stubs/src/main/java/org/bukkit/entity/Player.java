@@ -16,7 +16,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Scoreboard;
 
-public class Player implements Damageable, CommandSender
+public class Player implements Entity, CommandSender
 {
 	private final String name;
 	private final PrintStream out;
@@ -55,7 +55,6 @@ public class Player implements Damageable, CommandSender
 		return true;
 	}
 	
-	@Override
 	public double getHealth()
 	{
 		return health;
